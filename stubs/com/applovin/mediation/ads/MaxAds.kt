@@ -21,6 +21,10 @@ class MaxAdView(adUnitId: String, context: Context) : FrameLayout(context) {
     fun loadAd() {
         Handler(Looper.getMainLooper()).post { listener?.onAdLoaded(object : MaxAd {}) }
     }
+
+    fun destroy() {
+        listener = null
+    }
 }
 
 class MaxInterstitialAd(adUnitId: String, activity: Activity) {
@@ -48,5 +52,10 @@ class MaxInterstitialAd(adUnitId: String, activity: Activity) {
         ad = null
         listener?.onAdDisplayed(shown)
         listener?.onAdHidden(shown)
+    }
+
+    fun destroy() {
+        ad = null
+        listener = null
     }
 }

@@ -28,4 +28,8 @@ class MaxNativeAdLoader(adUnitId: String, private val context: Context) {
     }
 
     fun destroy(ad: MaxAd?) {}
+
+    fun destroy() {
+        listener = null
+    }
 }

@@ -29,6 +29,8 @@ class AdView(context: Context) : FrameLayout(context) {
     }
 
     fun loadAd(adRequest: AdRequest) {}
+
+    fun destroy() {}
 }
 
 abstract class FullScreenContentCallback {

@@ -78,7 +78,7 @@ class MainActivity : AppCompatActivity() {
             )
         } else {
             @Suppress("DEPRECATION")
-            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
 
         // Edge-to-Edge 설정 (시스템 바 영역만큼 패딩 적용)
@@ -144,6 +144,20 @@ class MainActivity : AppCompatActivity() {
                 e.printStackTrace()
             }
         }
+    }
+
+    override fun onDestroy() {
+        // Releases the ads this screen made, so a destroyed or recreated activity leaves none holding it.
+        if (nativeAd != null) {
+            nativeAdLoader.destroy(nativeAd)
+        }
+        nativeAdLoader.destroy()
+        mAdView.destroy()
+        adView?.destroy()
+        if (::interstitialAd.isInitialized) {
+            interstitialAd.destroy()
+        }
+        super.onDestroy()
     }
 
     private val onBackPressedCallback = object : OnBackPressedCallback(true) {

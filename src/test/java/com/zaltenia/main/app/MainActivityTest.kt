@@ -4,7 +4,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Build
 import android.os.Looper
+import android.view.View
 import android.view.WindowInsetsController
 import android.webkit.WebView
 import android.widget.LinearLayout
@@ -38,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -69,6 +72,19 @@ class MainActivityTest {
         val bars = Insets.of(3, 24, 5, 48)
         ViewCompat.dispatchApplyWindowInsets(root, WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.systemBars(), bars).build())
         assertEquals(listOf(3, 24, 5, 48), listOf(root.paddingLeft, root.paddingTop, root.paddingRight, root.paddingBottom))
+    }
+
+    @Test
+    fun belowApi30LightStatusBarKeepsEdgeToEdgeLayoutFlags() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
+        try {
+            val flags = launch().get().window.decorView.systemUiVisibility
+            val wanted = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            assertEquals(wanted, flags and wanted)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     // J2: the shipped entries, as the app hands them on at its start
@@ -157,10 +173,7 @@ class MainActivityTest {
     }
 
     // J6
-    @Test
-    fun appLovinInterstitialShowsOnLoadAndCounterResets() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java)
-        SharedDB.setValue(RuntimeEnvironment.getApplication(), "SHARED_BTN_CNT", 7)
+    private fun countAppLovinShows(controller: ActivityController<MainActivity>): () -> Int {
         val field = MainActivity::class.java.getDeclaredField("mMaxAdListener").apply { isAccessible = true }
         val listener = field.get(controller.get()) as MaxAdListener
         var displayed = 0
@@ -169,9 +182,26 @@ class MainActivityTest {
                 displayed++
             }
         })
+        return { displayed }
+    }
+
+    @Test
+    fun appLovinInterstitialShowsOnLoadAndCounterResets() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        SharedDB.setValue(RuntimeEnvironment.getApplication(), "SHARED_BTN_CNT", 7)
+        val displayed = countAppLovinShows(controller)
         controller.setup()
-        assertEquals(1, displayed)
+        assertEquals(1, displayed())
         assertEquals(1, SharedDB.getInt(controller.get(), "SHARED_BTN_CNT", 0))
+    }
+
+    @Test
+    fun screenDestroyedBeforeItsAdsLoadShowsNone() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        val displayed = countAppLovinShows(controller)
+        controller.create().destroy()
+        idle()
+        assertEquals(0, displayed())
     }
 
     // J7
