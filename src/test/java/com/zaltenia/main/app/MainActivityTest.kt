@@ -59,7 +59,6 @@ class MainActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    // J1
     @Test
     fun mainScreenShowsContentUnderLightStatusBarWithEdgeToEdgePadding() {
         val activity = launch().get()
@@ -87,7 +86,7 @@ class MainActivityTest {
         }
     }
 
-    // J2: the shipped entries, as the app hands them on at its start
+    // The shipped entries, as the app hands them on at its start
     @Test
     @Config(qualifiers = "ko")
     fun koreanLocaleShowsEveryShippedEntry() {
@@ -111,7 +110,6 @@ class MainActivityTest {
         assertEquals(0, entries(activity).childCount)
     }
 
-    // J3
     @Test
     fun pressOpensEntryByType() {
         Common.ANI_LIST = JSONArray(
@@ -135,7 +133,6 @@ class MainActivityTest {
         assertEquals("https://c.example/", unknown.dataString)
     }
 
-    // J4
     @Test
     fun webScreenLoadsUrlAndRunsScriptOnlyWhenAsked() {
         val activity = launch().get()
@@ -153,7 +150,6 @@ class MainActivityTest {
         }
     }
 
-    // J5
     @Test
     fun everyThirdPressWithLoadedAdShowsAdThenOpensEntry() {
         val activity = launch().get()
@@ -172,7 +168,6 @@ class MainActivityTest {
         assertNotNull("the next ad was requested", admob.get(activity))
     }
 
-    // J6
     private fun countAppLovinShows(controller: ActivityController<MainActivity>): () -> Int {
         val field = MainActivity::class.java.getDeclaredField("mMaxAdListener").apply { isAccessible = true }
         val listener = field.get(controller.get()) as MaxAdListener
@@ -204,7 +199,6 @@ class MainActivityTest {
         assertEquals(0, displayed())
     }
 
-    // J7
     @Test
     @Config(qualifiers = "xhdpi")
     fun bannersSitInTheirContainers() {
@@ -218,7 +212,6 @@ class MainActivityTest {
         assertEquals(Color.WHITE, (banner.background as ColorDrawable).color)
     }
 
-    // J8
     @Test
     fun backPressShowsExitDialog() {
         val activity = launch().get()
