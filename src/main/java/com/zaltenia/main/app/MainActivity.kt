@@ -235,7 +235,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun callNextActivity(aniIndex: String) {
-        val contentId: String? = params[aniIndex]
+        val contentUrl: String? = params[aniIndex]
         val aFyn: String? = params[aniIndex + "_aFyn"]
         val aType: String? = params[aniIndex + "_aType"]
         val aIfscript: String? = params[aniIndex + "_aIfscript"]
@@ -247,12 +247,12 @@ class MainActivity : AppCompatActivity() {
                 "0" -> {
                     val mediaintent = Intent(Intent.ACTION_VIEW)
                     mediaintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    mediaintent.data = Uri.parse(contentId)
+                    mediaintent.data = Uri.parse(contentUrl)
                     startActivity(mediaintent)
                 }
                 "1" -> {
                     val webViewintent = Intent(this@MainActivity, MainWebViewActivity::class.java)
-                    webViewintent.putExtra("web_url", contentId)
+                    webViewintent.putExtra("web_url", contentUrl)
                     webViewintent.putExtra("a_fyn", aFyn)
                     webViewintent.putExtra("a_ifscript", aIfscript)
                     webViewintent.putExtra("a_script", aScript)
@@ -261,7 +261,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 "2" -> {
                     val webViewintent2 = Intent(this@MainActivity, MainWebViewActivity2::class.java)
-                    webViewintent2.putExtra("web_url", contentId)
+                    webViewintent2.putExtra("web_url", contentUrl)
                     webViewintent2.putExtra("a_fyn", aFyn)
                     webViewintent2.putExtra("a_ifscript", aIfscript)
                     webViewintent2.putExtra("a_script", aScript)
@@ -270,7 +270,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 "3" -> {
                     val webViewintent3 = Intent(this@MainActivity, MainWebViewActivity3::class.java)
-                    webViewintent3.putExtra("web_url", contentId)
+                    webViewintent3.putExtra("web_url", contentUrl)
                     webViewintent3.putExtra("a_fyn", aFyn)
                     webViewintent3.putExtra("a_ifscript", aIfscript)
                     webViewintent3.putExtra("a_script", aScript)
@@ -480,7 +480,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun goContent(aniIndex: String){
-        val contentId: String? = params[aniIndex]
+        val contentUrl: String? = params[aniIndex]
         val aFyn: String? = params[aniIndex + "_aFyn"]
         val aIfscript: String? = params[aniIndex + "_aIfscript"]
         val aScript: String? = params[aniIndex + "_aScript"]
@@ -493,13 +493,13 @@ class MainActivity : AppCompatActivity() {
                 "0" -> {
                     val mediaintent = Intent(Intent.ACTION_VIEW)
                     mediaintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    mediaintent.data = Uri.parse(contentId)
+                    mediaintent.data = Uri.parse(contentUrl)
                     startActivity(mediaintent)
                     return
                 }
                 "1" -> {
                     val webViewintent = Intent(this@MainActivity, MainWebViewActivity::class.java)
-                    webViewintent.putExtra("web_url", contentId)
+                    webViewintent.putExtra("web_url", contentUrl)
                     webViewintent.putExtra("a_fyn", aFyn)
                     webViewintent.putExtra("a_ifscript", aIfscript)
                     webViewintent.putExtra("a_script", aScript)
@@ -508,7 +508,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 "2" -> {
                     val webViewintent2 = Intent(this@MainActivity, MainWebViewActivity2::class.java)
-                    webViewintent2.putExtra("web_url", contentId)
+                    webViewintent2.putExtra("web_url", contentUrl)
                     webViewintent2.putExtra("a_fyn", aFyn)
                     webViewintent2.putExtra("a_ifscript", aIfscript)
                     webViewintent2.putExtra("a_script", aScript)
@@ -517,7 +517,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 "3" -> {
                     val webViewintent3 = Intent(this@MainActivity, MainWebViewActivity3::class.java)
-                    webViewintent3.putExtra("web_url", contentId)
+                    webViewintent3.putExtra("web_url", contentUrl)
                     webViewintent3.putExtra("a_fyn", aFyn)
                     webViewintent3.putExtra("a_ifscript", aIfscript)
                     webViewintent3.putExtra("a_script", aScript)
@@ -529,7 +529,7 @@ class MainActivity : AppCompatActivity() {
 
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intent.data = Uri.parse(contentId)
+        intent.data = Uri.parse(contentUrl)
         startActivity(intent)
     }
 
